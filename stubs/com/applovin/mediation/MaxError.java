@@ -1,0 +1,8 @@
+// Stand-in for AppLovin MAX rewarded ads (an ad service): see com.applovin.mediation.ads.MaxRewardedAd.
+package com.applovin.mediation;
+
+public interface MaxError {
+    int getCode();
+
+    String getMessage();
+}

@@ -1,0 +1,5 @@
+// Stand-in for AppLovin MAX rewarded ads (an ad service): see com.applovin.mediation.ads.MaxRewardedAd.
+package com.applovin.mediation;
+
+public interface MaxReward {
+}
