@@ -181,11 +181,12 @@ public class GooglePayHelper {
                     }
 
                     // 初始化时获取商品详情
+                    // Each stored list is replayed on its own. The lists are never cleared, so
+                    // every successful reconnect queries prices again.
                     if (m_skuList != null) {
-                        // The subscription list is replayed only when an in-app list was also
-                        // stored. m_skuList is never cleared, so every successful reconnect
-                        // queries prices again.
                         requestProductPrice(m_skuList);
+                    }
+                    if (m_skuListSubs != null) {
                         requestProductPriceSubs(m_skuListSubs);
                     }
 
@@ -518,7 +519,8 @@ public class GooglePayHelper {
                 if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     Log.i(TAG, "查询到已支付商品 补单核销：" + purchase.getPurchaseToken() + " - " + Objects.requireNonNull(purchase.getAccountIdentifiers()).getObfuscatedAccountId());
                     // Every PURCHASED in-app purchase is reported again on each successful
-                    // connection, with response code 0. m_currPurchase is not set here.
+                    // connection, with response code 0, and kept for verifySuccess.
+                    m_currPurchase = purchase;
                     callPayCb(true, purchase.getPurchaseToken(), Objects.requireNonNull(purchase.getAccountIdentifiers()).getObfuscatedAccountId(), Utils.PayStatus.SUCCESS, 0, "");
                 }
             }

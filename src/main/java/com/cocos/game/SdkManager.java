@@ -72,7 +72,7 @@ public class SdkManager{
 		if(m_googlePayHelper == null){
 			m_googlePayHelper = new GooglePayHelper();
 		}
-		m_googlePayHelper.startPay(productId, developerPayload, isSubs);
+		m_googlePayHelper.startPay(developerPayload, productId, isSubs);
 	}
 
 	/**
