@@ -35,7 +35,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     static private MyFirebaseMessagingService ins;
 
     //token
-    public String Apptoken = "";
+    public static String Apptoken = "";
 
     /**
      * init must run before onMessageShow, since it builds an Intent from m_context.
@@ -197,7 +197,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 *
 * JS 端回调函数：window.androidBridge.rewardMFCToken
 * */
-    private void callRewardTokenCb(boolean complete, String errorMsg) {
+    void callRewardTokenCb(boolean complete, String errorMsg) {
         CocosHelper.runOnGameThread(() -> evalRewardMfcToken(complete, errorMsg));
     }
 

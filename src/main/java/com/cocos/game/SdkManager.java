@@ -59,7 +59,8 @@ public class SdkManager{
 	 * 获取推送token
 	 */
 	public static void getMfcToken(){
-		m_myFirebaseMessaging.getMFCToken();
+		String token = m_myFirebaseMessaging.getMFCToken();
+		m_myFirebaseMessaging.callRewardTokenCb(token != null, token != null ? token : "");
 	}
 
 	/**
