@@ -56,6 +56,7 @@ public class MaxAdHelper {
 
     void init(AppActivity activity) {
         maxActive = activity;
+        initAdid();
 
         AppLovinSdk.getInstance(activity).setMediationProvider("max");
         m_rewardedAd = MaxRewardedAd.getInstance("YOUR_MAX_AD_UNIT_ID", AppActivity.m_activity);
