@@ -3,7 +3,6 @@ package com.cocos.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -92,6 +91,6 @@ public class PushTest extends AppStarted {
         MyForegroundService service = Robolectric.buildService(MyForegroundService.class).create().get();
         assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
         assertEquals("hahahahahahahha", shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
-        assertTrue(posted(222) != null);
+        assertNotNull(posted(222));
     }
 }

@@ -59,8 +59,8 @@ public class StartApp {
             }
             System.out.println("> " + line.trim());
             if (words[0].equals("event")) {
-                String arg = line.trim().split("\\s+", 3).length > 2 ? line.trim().split("\\s+", 3)[2] : "";
-                JsbBridgeWrapper.getInstance().dispatchScriptEvent(words[1], arg);
+                String[] parts = line.trim().split("\\s+", 3);
+                JsbBridgeWrapper.getInstance().dispatchScriptEvent(words[1], parts.length > 2 ? parts[2] : "");
             } else if (words[0].equals("call")) {
                 call(words[1], words[2], Arrays.copyOfRange(words, 3, words.length));
             } else {
