@@ -240,8 +240,8 @@ public class JsbBridgeManage {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // 设置使用谷歌浏览器打开链接
         intent.setPackage("com.android.chrome");
-        // Launch order: the first browser package, then the second, then any handler. The last
-        // attempt is not wrapped, so it throws if no app can open the URI.
+        // Launch order: the first browser package, then the second, then any handler. If no app
+        // can open the URI, nothing is opened.
         try {
             safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity,intent);
             Log.i("jumpForUrl chrome", arg);
@@ -255,8 +255,12 @@ public class JsbBridgeManage {
             } catch (Exception ex1) {
                 // 都没打开成功，则使用默认的浏览器打开
                 intent.setPackage(null);
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity,intent);
-                Log.i("jumpForUrl default", arg);
+                try {
+                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity,intent);
+                    Log.i("jumpForUrl default", arg);
+                } catch (ActivityNotFoundException ex2) {
+                    Log.e("jumpForUrl none", arg);
+                }
 
             }
         }

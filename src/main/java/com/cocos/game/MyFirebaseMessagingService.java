@@ -216,7 +216,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         // This is a blocking network call, so it must not run on the main thread. A malformed URL,
         // HTTP error or I/O error returns null, and decodeStream also returns null for data that
         // is not an image.
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         InputStream input;
         try {
             URL path = new URL(url);
@@ -230,6 +230,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
+            // disconnect also closes the connection's stream
+            if (connection != null) connection.disconnect();
             return null;
         }
 

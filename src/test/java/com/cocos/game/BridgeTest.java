@@ -67,6 +67,8 @@ public class BridgeTest extends AppStarted {
         ComponentName anyBrowser = new ComponentName("org.example.browser", "Browser");
         ComponentName firefox = new ComponentName("org.mozilla.firefox", "Browser");
         ComponentName chrome = new ComponentName("com.android.chrome", "Browser");
+        event("openUrl", "https://example.com/game");
+        assertEquals(null, app.getNextStartedActivity());
         for (ComponentName browser : List.of(anyBrowser, firefox, chrome)) {
             packages.addActivityIfNotPresent(browser);
             IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
