@@ -299,10 +299,10 @@ public class GooglePayHelper {
         if (m_billingClient != null) {
             // Pending purchases are not consumed. Only PURCHASED ones reach consumeAsync.
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                ConsumeParams acknowledgePurchaseParams = ConsumeParams.newBuilder()
+                ConsumeParams consumeParams = ConsumeParams.newBuilder()
                         .setPurchaseToken(purchase.getPurchaseToken())
                         .build();
-                m_billingClient.consumeAsync(acknowledgePurchaseParams, new ConsumeResponseListener() {
+                m_billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                     @Override
                     public void onConsumeResponse(BillingResult billingResult, String s) {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ERROR) {

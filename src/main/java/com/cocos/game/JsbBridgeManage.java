@@ -243,20 +243,20 @@ public class JsbBridgeManage {
         // Launch order: the first browser package, then the second, then any handler. If no app
         // can open the URI, nothing is opened.
         try {
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity,intent);
+            safedkStartActivity(mActivity,intent);
             Log.i("jumpForUrl chrome", arg);
         } catch (ActivityNotFoundException ex0) {
             try {
                 // 如果谷歌浏览器没打开成功，则使用火狐浏览器打开
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setPackage("org.mozilla.firefox");
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity,intent);
+                safedkStartActivity(mActivity,intent);
                 Log.i("jumpForUrl firefox", arg);
             } catch (Exception ex1) {
                 // 都没打开成功，则使用默认的浏览器打开
                 intent.setPackage(null);
                 try {
-                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity,intent);
+                    safedkStartActivity(mActivity,intent);
                     Log.i("jumpForUrl default", arg);
                 } catch (ActivityNotFoundException ex2) {
                     Log.e("jumpForUrl none", arg);
@@ -313,7 +313,7 @@ public class JsbBridgeManage {
 
 //============================================SafeDK 插桩的 startActivity 包装=========================================================
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedkStartActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is skipped silently. detectAdClick runs before the activity is started.
         if (intent != null) {

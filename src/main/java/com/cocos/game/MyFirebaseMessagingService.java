@@ -85,14 +85,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
             // The channel id comes from a string resource. On API 26 and above a channel must
             // exist before posting, and creating an existing one again does not duplicate it.
-            String CHANNEL_ID = getString(R.string.fcm_fallback_notification_channel_label);
+            String channelId = getString(R.string.fcm_fallback_notification_channel_label);
 
             NotificationManager mNotificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
-                NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, "Channel human readable title", importance);
+                NotificationChannel mChannel = new NotificationChannel(channelId, "Channel human readable title", importance);
                 mNotificationManager.createNotificationChannel(mChannel);
             }
 
@@ -162,10 +162,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         );
         // Each call creates its own executor. The scheduled task shuts it down after posting, so
         // the thread ends.
-        ScheduledExecutorService notifyActivationOfNotification = Executors.newSingleThreadScheduledExecutor();
+        ScheduledExecutorService notifyScheduler = Executors.newSingleThreadScheduledExecutor();
 
         //延时 5s
-        notifyActivationOfNotification.schedule(() -> startNotificationAndShutdown(notifyBuilder, notifyActivationOfNotification), 5L, TimeUnit.SECONDS);
+        notifyScheduler.schedule(() -> startNotificationAndShutdown(notifyBuilder, notifyScheduler), 5L, TimeUnit.SECONDS);
 
 
 
@@ -182,10 +182,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 //===============================================跨线程后台提交========================================================================
 
 
-    public static void startNotificationAndShutdown(NotificationCompat.Builder notifyBuilder, ScheduledExecutorService notifyActivationOfNotification) {
+    public static void startNotificationAndShutdown(NotificationCompat.Builder notifyBuilder, ScheduledExecutorService notifyScheduler) {
         GT.GT_Notification.startNotification(notifyBuilder, 222);
 
-        notifyActivationOfNotification.shutdown();
+        notifyScheduler.shutdown();
     }
 
 
@@ -197,15 +197,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 *
 * JS 端回调函数：window.androidBridge.rewardMFCToken
 * */
-    void callRewardTokenCb(boolean complete, String errorMsg) {
-        CocosHelper.runOnGameThread(() -> evalRewardMfcToken(complete, errorMsg));
+    void callRewardTokenCb(boolean complete, String token) {
+        CocosHelper.runOnGameThread(() -> evalRewardMfcToken(complete, token));
     }
 
     /**
      * Example: (true, "abc") evaluates window.androidBridge.rewardMFCToken(true, 'abc').
      */
-    public static void evalRewardMfcToken(boolean complete, String errorMsg) {
-        String jsCallStr = String.format("window.androidBridge.rewardMFCToken(%b, '%s')", complete, errorMsg);
+    public static void evalRewardMfcToken(boolean complete, String token) {
+        String jsCallStr = String.format("window.androidBridge.rewardMFCToken(%b, '%s')", complete, token);
         CocosJavascriptJavaBridge.evalString(jsCallStr);
     }
 

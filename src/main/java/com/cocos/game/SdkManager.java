@@ -172,12 +172,12 @@ public class SdkManager{
 
 	/**
 	 * 验证成功之后
-	 * @param purchase 订单
+	 * @param orderId 订单号
 	 */
-	public static void verifySuccess(String purchase){
+	public static void verifySuccess(String orderId){
 		if(m_googlePayHelper == null){
 			m_googlePayHelper = new GooglePayHelper();
 		}
-		m_googlePayHelper.verifySuccess(purchase);
+		m_googlePayHelper.verifySuccess(orderId);
 	}
 }
