@@ -210,7 +210,7 @@ public class GooglePayHelper {
                 // This only drops the flag. The next startPay sees it and reconnects through
                 // init().
                 m_isConnected = false;
-                callPayCb(false, "Disconnent", m_orderId, Utils.PayStatus.FILAED, -1, "");
+                callPayCb(false, "Disconnent", m_orderId, Utils.PayStatus.FILAED, BillingClient.BillingResponseCode.SERVICE_DISCONNECTED, "");
             }
         });
     }
@@ -339,8 +339,8 @@ public class GooglePayHelper {
         } else {
             Log.i(TAG, "支付失败：" + billingResult.getResponseCode());
             Utils.PayStatus status = Utils.PayStatus.FILAED;
-            // Response code 7 is reported to the game as NOT_CONSUME instead of FILAED.
-            if (billingResult.getResponseCode() == 7) {
+            // An item already owned is reported to the game as NOT_CONSUME instead of FILAED.
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                 status = Utils.PayStatus.NOT_CONSUME;
             }
             callPayCb(false, "Error",m_orderId, status, billingResult.getResponseCode(), billingResult.getDebugMessage());
@@ -365,12 +365,12 @@ public class GooglePayHelper {
             }
             if (skuDetailsList.isEmpty()) {
                 // An OK response with no products launches nothing, so the failure is reported
-                // here. The value 4 is passed to JS as the response code, not taken from
+                // here. ITEM_UNAVAILABLE is passed to JS as the response code, not taken from
                 // billingResult.
-                callPayCb(false,"Error",m_orderId, Utils.PayStatus.FILAED, 4, "No such product");
+                callPayCb(false,"Error",m_orderId, Utils.PayStatus.FILAED, BillingClient.BillingResponseCode.ITEM_UNAVAILABLE, "No such product");
             }
         } else {
-            callPayCb(false,"Error",m_orderId, Utils.PayStatus.FILAED, 4, "");
+            callPayCb(false,"Error",m_orderId, Utils.PayStatus.FILAED, BillingClient.BillingResponseCode.ITEM_UNAVAILABLE, "");
         }
     }
 
@@ -519,9 +519,9 @@ public class GooglePayHelper {
                 if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     Log.i(TAG, "查询到已支付商品 补单核销：" + purchase.getPurchaseToken() + " - " + Objects.requireNonNull(purchase.getAccountIdentifiers()).getObfuscatedAccountId());
                     // Every PURCHASED in-app purchase is reported again on each successful
-                    // connection, with response code 0, and kept for verifySuccess.
+                    // connection, with response code OK, and kept for verifySuccess.
                     m_currPurchase = purchase;
-                    callPayCb(true, purchase.getPurchaseToken(), Objects.requireNonNull(purchase.getAccountIdentifiers()).getObfuscatedAccountId(), Utils.PayStatus.SUCCESS, 0, "");
+                    callPayCb(true, purchase.getPurchaseToken(), Objects.requireNonNull(purchase.getAccountIdentifiers()).getObfuscatedAccountId(), Utils.PayStatus.SUCCESS, BillingClient.BillingResponseCode.OK, "");
                 }
             }
         }
