@@ -220,11 +220,9 @@ public class GooglePayHelper {
      */
     private void queryPurchases() {
         // Only in-app purchases are queried, so subscriptions are never restored by this path.
-        PayCallbackListener listener = new PayCallbackListener(GooglePayHelper.this, 0);
-        BillingClient client = m_billingClient;
         final QueryPurchasesParams.Builder queryPurchaseParams = QueryPurchasesParams.newBuilder();
         queryPurchaseParams.setProductType(BillingClient.ProductType.INAPP);
-        client.queryPurchasesAsync(queryPurchaseParams.build(), listener);
+        m_billingClient.queryPurchasesAsync(queryPurchaseParams.build(), new PayCallbackListener(this, 0));
     }
 
     /***
@@ -414,10 +412,9 @@ public class GooglePayHelper {
         }
         str = str + "}";
         Log.i(TAG, "requestProductPriceCb：" + str);
-        final String resStr = str;
         // The JSON is escaped so it can sit inside the single-quoted JS argument. With a null
         // list, the game receives {}.
-        String js = String.format("window.androidBridge.productPriceCb(%b, '%s')", isSuccess, escapeJs(resStr));
+        String js = String.format("window.androidBridge.productPriceCb(%b, '%s')", isSuccess, escapeJs(str));
         CocosJavascriptJavaBridge.evalString(js);
     }
 
@@ -433,8 +430,7 @@ public class GooglePayHelper {
         }
         str = str + "}";
         Log.i(TAG, "requestProductPriceCbSubs：" + str);
-        final String resStr = str;
-        String js = String.format("window.androidBridge.productPriceCbSubs(%b, '%s')", isSuccess, escapeJs(resStr));
+        String js = String.format("window.androidBridge.productPriceCbSubs(%b, '%s')", isSuccess, escapeJs(str));
         CocosJavascriptJavaBridge.evalString(js);
     }
 

@@ -76,8 +76,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
-            remoteMessage.getNotification().getBody();
-
             GT.logt("Message Notification: Title " + remoteMessage.getNotification().getTitle(), TAG);
             GT.logt("Message Notification Body: " + remoteMessage.getNotification().getBody(), TAG);
             GT.logt("Message Notification image: " + remoteMessage.getNotification().getImageUrl(), TAG);

@@ -91,7 +91,7 @@ public class SdkManager{
 			JSONObject object = new JSONObject(keyValue);
 			Iterator<String> iterator = object.keys();
 			while(iterator.hasNext()) {
-				String key = (String)iterator.next();
+				String key = iterator.next();
 				String value = object.getString(key);
 				keyMap.put(key,value);
 				bundle.putString(key,value);

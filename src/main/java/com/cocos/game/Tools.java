@@ -27,7 +27,7 @@ public class Tools {
     public static void init(AppActivity a,Context context){
         m_activity = a;
         m_context=context;
-        vibrator = (Vibrator)m_context.getSystemService(m_context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator)m_context.getSystemService(Context.VIBRATOR_SERVICE);
     }
     /**
      * @brief java回调js(异步)

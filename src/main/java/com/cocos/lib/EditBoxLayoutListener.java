@@ -8,7 +8,6 @@ class EditBoxLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
   final CocosEditBoxActivity.EditBoxWindow window;
 
   EditBoxLayoutListener(final CocosEditBoxActivity.EditBoxWindow editWindow) {
-    super();
     window = editWindow;
   }
 

@@ -28,10 +28,8 @@ final class ProductIdData extends ProductData {
     if (o == this) {
       return true;
     } else if (o instanceof ProductData) {
-      ProductData that = (ProductData)o;
-      Integer thisProductId = this.productId;
-      Integer thatProductId = that.getProductId();
-      return thisProductId == null ? thatProductId == null : thisProductId.equals(thatProductId);
+      Integer thatProductId = ((ProductData)o).getProductId();
+      return this.productId == null ? thatProductId == null : this.productId.equals(thatProductId);
     } else {
       return false;
     }
@@ -42,8 +40,7 @@ final class ProductIdData extends ProductData {
     // A null id gives 1000003. An id of 5 gives 1000003 ^ 5 = 1000006. Equal ids give equal
     // hashes.
     int h = 1000003;
-    Integer thisProductId = this.productId;
-    h ^= thisProductId == null ? 0 : thisProductId.hashCode();
+    h ^= this.productId == null ? 0 : this.productId.hashCode();
     return h;
   }
 }
