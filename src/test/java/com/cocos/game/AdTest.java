@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 16, 25: rewarded ads through SdkManager, and the advertising id read at start. */
+/** Rewarded ads through SdkManager, and the advertising id read at start. */
 public class AdTest extends AppStarted {
     /** The device has Google Play services, whose advertising-id service answers this id. */
     @Override

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.util.List;
 import java.util.UUID;
 
-/** Jobs 1-7, 15, 18, 19: the start, the script events and the static tools. */
+/** The start, the script events and the static tools. */
 public class BridgeTest extends AppStarted {
     @Test
     public void startSetsTheActivityAndStartsTheForegroundService() {

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 10: the Facebook events, through facebookManage. */
+/** The Facebook events, through facebookManage. */
 public class FacebookTest extends AppStarted {
     @Test
     public void loginUserInfoFriendsAndLogout() throws Exception {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs 11-14: Google Play billing through SdkManager, answers read from what reaches the script. */
+/** Google Play billing through SdkManager, answers read from what reaches the script. */
 public class PayTest extends AppStarted {
     private static final String INAPP = BillingClient.ProductType.INAPP;
     private static final String SUBS = BillingClient.ProductType.SUBS;

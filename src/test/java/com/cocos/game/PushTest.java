@@ -22,7 +22,7 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 8, 9, 17, 21, 22: the Firebase token, messages and the app's notifications. */
+/** The Firebase token, messages and the app's notifications. */
 public class PushTest extends AppStarted {
     private Notification posted(int id) {
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);

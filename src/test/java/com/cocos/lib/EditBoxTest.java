@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 23: the edit box closes when the keyboard goes away, and tips while a safe input keeps it away. */
+/** The edit box closes when the keyboard goes away, and tips while a safe input keeps it away. */
 @RunWith(RobolectricTestRunner.class)
 public class EditBoxTest {
     private CocosEditBoxActivity box;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
 
-/** Job 24: ProductIdData agrees with transport-api's ProductData.withProductId. */
+/** ProductIdData agrees with transport-api's ProductData.withProductId. */
 public class ProductIdDataTest {
     @Test
     public void equalsAndHashCodeAgreeWithProductDataBothWays() {
